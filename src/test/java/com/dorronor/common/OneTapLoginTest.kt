@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import cn.jiguang.verifysdk.api.JVerificationInterface
 
+import com.dorronor.common.fragment.ValidateCodeLoginFragment
 import com.dorronor.server.AppServer
 import com.dorronor.waimai.R
 
@@ -50,6 +51,16 @@ class OneTapLoginTest {
         deviceNumber(null)
         val activity = launch()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvLogin).visibility)
+    }
+
+    @Test
+    fun aLateSdkInitAnswerAfterLeavingTheScreenDoesNotCrash() {
+        deviceNumber("13900139000")
+        val activity = launch()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!
+            .childFragmentManager.primaryNavigationFragment as ValidateCodeLoginFragment
+        activity.tap(R.id.tvAccountLogin)
+        fragment.initVerifyView()
     }
 
     @Test

@@ -201,9 +201,9 @@ class ValidateCodeLoginFragment: Fragment() {
         if (verifyEnable && checkVerifyEnable) {//初始化成功
             this.haveShowLoginDialog = true
             //初始化成功后可以显示一键登录按钮
-            this.view!!.findViewById<TextView>(R.id.tvLogin).visibility = View.VISIBLE
+            this.view?.findViewById<TextView>(R.id.tvLogin)?.visibility = View.VISIBLE
         } else {
-            this.view!!.findViewById<TextView>(R.id.tvLogin).visibility = View.GONE
+            this.view?.findViewById<TextView>(R.id.tvLogin)?.visibility = View.GONE
         }
     }
 
