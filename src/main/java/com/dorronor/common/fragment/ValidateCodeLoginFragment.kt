@@ -362,23 +362,23 @@ class ValidateCodeLoginFragment: Fragment() {
                 linearLayout
             ,false,null)
             //添加一个关闭按钮，在右上方
-            val button2 = ImageView(this.context)
-            val layoutParam2 =
+            val closeButton = ImageView(this.context)
+            val closeButtonParam =
                 RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             val margin = dp2px(10, this.context!!).toInt()
-            layoutParam2.setMargins(
+            closeButtonParam.setMargins(
                 0, margin, margin, 0)
-            layoutParam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
-            layoutParam2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-            button2.layoutParams = layoutParam2
+            closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+            closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+            closeButton.layoutParams = closeButtonParam
             //设置关闭按钮图片
-            button2.setImageResource(R.mipmap.icon_btn_close)
+            closeButton.setImageResource(R.mipmap.icon_btn_close)
             // true makes this view close the auth page when tapped. The title layout is added with
             // false, so tapping it does nothing.
-            builder.addCustomView(button2, true,
+            builder.addCustomView(closeButton, true,
               null)
             return builder.build()
         }
@@ -452,21 +452,21 @@ class ValidateCodeLoginFragment: Fragment() {
                 linearLayout
             ,false,null)
             //添加一个关闭按钮，在右上方
-            val button2 = ImageView(this.context)
-            val layoutParam2 =
+            val closeButton = ImageView(this.context)
+            val closeButtonParam =
                 RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             val margin = dp2px(10, this.context!!).toInt()
-            layoutParam2.setMargins(
+            closeButtonParam.setMargins(
                 0, margin, margin, 0)
-            layoutParam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
-            layoutParam2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-            button2.layoutParams = layoutParam2
+            closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+            closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+            closeButton.layoutParams = closeButtonParam
             //设置关闭按钮图片
-            button2.setImageResource(R.mipmap.icon_btn_close)
-            builder.addCustomView(button2, true,
+            closeButton.setImageResource(R.mipmap.icon_btn_close)
+            builder.addCustomView(closeButton, true,
               null)
             return builder.build()
         }
